@@ -1,7 +1,5 @@
 package in.selveto.sales;
 
-import support.ShortcutBuilder;
-
 import app.shortcut.ShortcutInit;
 import app.shortcut.ShortcutResources;
 
@@ -40,7 +38,7 @@ public class LauncherActivity extends support.LauncherActivity {
           // A fixed id means each launch replaces the same dynamic shortcut rather than adding
           // another.
           ShortcutInfo shortcut =
-              ShortcutBuilder.create(this, "sales-notifications")
+              new ShortcutInfo.Builder(this, "sales-notifications")
                   .setShortLabel("Notifications")
                   .setLongLabel("Sales notification settings")
                   .setIcon(
