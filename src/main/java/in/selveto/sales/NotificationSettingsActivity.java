@@ -29,7 +29,7 @@ import android.widget.Toast;
 
 import in.selveto.sales.NotificationPolicy.SetupStep;
 
-import notification.NotificationStatus;
+import androidx.core.app.NotificationManagerCompat;
 
 /**
  * Disclosure screen for the notification permission. LauncherActivity opens it with the
@@ -106,7 +106,7 @@ public final class NotificationSettingsActivity extends Activity {
      */
     private static boolean isNotificationReady(Context context) {
         return hasPostNotificationsPermission(context)
-                && NotificationStatus.from(context).areNotificationsEnabled();
+                && NotificationManagerCompat.from(context).areNotificationsEnabled();
     }
 
     private void openNotificationSettings() {
