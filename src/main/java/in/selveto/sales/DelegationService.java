@@ -1,11 +1,10 @@
 package in.selveto.sales;
 
-import support.DelegationServiceBase;
-
 /**
- * onCreate only calls the superclass; all behaviour comes from DelegationServiceBase.
+ * onCreate only calls the superclass; all behaviour comes from the browser helper's
+ * DelegationService.
  */
-public class DelegationService extends DelegationServiceBase {
+public class DelegationService extends com.google.androidbrowserhelper.trusted.DelegationService {
 
   @Override
   public void onCreate() {

@@ -1,11 +1,11 @@
 package in.selveto.sales;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
+import android.os.RemoteException;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,11 +15,16 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DelegationServiceTest {
-  @Test public void browserCanBindDelegationService() throws PackageManager.NameNotFoundException {
+  @Test public void browserFindsAndBindsDelegationService() throws RemoteException {
     android.app.Application app = RuntimeEnvironment.getApplication();
-    ComponentName service = new ComponentName(app, DelegationService.class);
-    assertTrue(app.getPackageManager().getServiceInfo(service, 0).exported);
-    DelegationService created = Robolectric.buildService(DelegationService.class).create().get();
-    assertNotNull(created.onBind(new Intent().setComponent(service)));
+    // The browser looks the service up by this action in the app's package.
+    Intent bind = new Intent("android.support.customtabs.trusted.TRUSTED_WEB_ACTIVITY_SERVICE")
+        .setPackage(app.getPackageName());
+    ServiceInfo found = app.getPackageManager().queryIntentServices(bind, 0).get(0).serviceInfo;
+    assertEquals(DelegationService.class.getName(), found.name);
+    assertTrue(found.exported);
+    DelegationService created = Robolectric.buildService(DelegationService.class, bind).create().get();
+    assertEquals("android.support.customtabs.trusted.ITrustedWebActivityService",
+        created.onBind(bind).getInterfaceDescriptor());
   }
 }
